@@ -1,0 +1,17 @@
+package com.us.inappbilling.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory {
+
+	Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) {
+		return mPurchaseMap.get(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		mPurchaseMap.put(purchase.getSku(), purchase);
+	}
+}
