@@ -193,7 +193,9 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 		editor = sharedPreferences.edit();
 		cb.cacheInterstitial();
 		cb.cacheMoreApps();
-		cb.showInterstitial();
+		if (!sharedPreferences.getBoolean("REMOVEADS", false)) {
+			cb.showInterstitial();
+		}
 
 		if (isInternetPresent) {
 			boolean checkAds = sharedPreferences.getBoolean("REMOVEADS", false);
@@ -306,6 +308,9 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 
 					break;
 				case SHOWBANNER:
+					if (sharedPreferences.getBoolean("REMOVEADS", false)) {
+						break;
+					}
 					try {
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -344,6 +349,7 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHelper.dispose();
 		super.onDestroy();
 		if (isInternetPresent) {
 			cb.onDestroy(this);

@@ -115,17 +115,20 @@ public class SpringNinjaJumpTest {
 		assertEquals(1, shown("Chartboost"));
 		launch(true, true);
 		assertEquals(1, shown("AppLovin"));
+		assertEquals(1, shown("Chartboost"));
 		launch(false, false);
 		assertEquals(1, shown("AppLovin"));
 	}
 
 	@Test
-	public void gameStartAddsBanner() {
-		SpringNinjaJump activity = launch(true, false);
-		SpringNinjaJump.GameStart();
-		idle();
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+	public void gameStartAddsBannerWithoutRemoveAds() {
+		for (boolean removeAds : new boolean[] {false, true}) {
+			SpringNinjaJump activity = launch(true, removeAds);
+			SpringNinjaJump.GameStart();
+			idle();
+			ViewGroup content = activity.findViewById(android.R.id.content);
+			assertEquals(!removeAds, content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+		}
 	}
 
 	@Test

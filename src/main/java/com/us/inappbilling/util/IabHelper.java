@@ -17,6 +17,7 @@ public class IabHelper {
 
 	Context mContext;
 	IInAppBillingService mService;
+	ServiceConnection mServiceConn;
 	boolean mSetupDone;
 	int mRequestCode;
 	OnIabPurchaseFinishedListener mPurchaseListener;
@@ -69,7 +70,16 @@ public class IabHelper {
 				|| !mContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)) {
 			listener.onIabSetupFinished(new IabResult(3,
 					"Billing service unavailable on device."));
+		} else {
+			mServiceConn = connection;
 		}
+	}
+
+	public void dispose() {
+		if (mServiceConn != null) {
+			mContext.unbindService(mServiceConn);
+		}
+		mServiceConn = null;
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
