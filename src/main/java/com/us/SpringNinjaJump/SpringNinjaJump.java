@@ -316,13 +316,13 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 						getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int screen_height = dm.heightPixels;
 						float screen_height_in_dp = screen_height
-								* (160f / dm.densityDpi);
+								* ((float) DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi);
 						RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT,
 								RelativeLayout.LayoutParams.MATCH_PARENT);
 						adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						adView = new AdView(SpringNinjaJump.this);
-						adParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						adView.setAdSize(AdSize.SMART_BANNER);
 						adView.setAdUnitId(ADMOB_ID);
 						Log.d("MainActivity 1 : ", " : screen_height_in_dp : "
