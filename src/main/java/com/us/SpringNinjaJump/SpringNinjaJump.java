@@ -180,11 +180,9 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 		c = this;
 		cd = new ConnectionDetector(this);
 		isInternetPresent = cd.isConnectingToInternet();
-		final String varAppId = "YOUR_CHARTBOOST_APP_ID";
-		final String varAppSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
+		final String appId = "YOUR_CHARTBOOST_APP_ID";
+		final String appSignature = "YOUR_CHARTBOOST_APP_SIGNATURE";
 		cb = Chartboost.sharedChartboost();
-		String appId = varAppId;
-		String appSignature = varAppSignature;
 
 		cb.onCreate(this, appId, appSignature, chartBoostDelegate);
 		cb.startSession();
