@@ -54,7 +54,7 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 	// (arbitrary) request code for the purchase flow
 	static final int RC_REQUEST = 10001;
 	private static final int REMOVEADS = 2;
-	private static final int SHOWCBOOST = 1;
+	private static final int GAMEOVER = 1;
 	private static final int SHOWBANNER = 3;
 
 	// Remove-ads product
@@ -223,7 +223,7 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case SHOWCBOOST:
+				case GAMEOVER:
 
 					if (isInternetPresent) {
 
@@ -460,7 +460,7 @@ public class SpringNinjaJump extends Cocos2dxActivity {
 
 	public static void Gameover() {
 		Message msg = new Message();
-		msg.what = SHOWCBOOST;
+		msg.what = GAMEOVER;
 		handlMsg.sendMessage(msg);
 	}
 
